@@ -1,0 +1,18 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's Text (intermediary class_2561): only its string is shown. */
+public interface class_2561 {
+    String getString();
+
+    static class_5250 method_43470(String literal) {
+        return new class_5250(literal, null);
+    }
+
+    static class_5250 method_43471(String key) {
+        return new class_5250(key, new Object[0]);
+    }
+
+    static class_5250 method_43469(String key, Object... args) {
+        return new class_5250(key, args);
+    }
+}
