@@ -45,6 +45,8 @@ abstract class GameTest {
         glfw.when(() -> GLFW.glfwGetKey(anyLong(), anyInt()))
                 .thenAnswer(a -> held.contains(a.<Integer>getArgument(1)) ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE);
         client.method_1507(null);
+        client.field_1724 = null; // leaving the world drops runs, spam and schedules of earlier tests
+        ticks(1);
         client.field_1724 = new class_746();
         client.field_1705.method_1743().messages.clear();
         clearStore();
