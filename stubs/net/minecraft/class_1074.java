@@ -3,6 +3,7 @@ package net.minecraft;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -17,7 +18,7 @@ public final class class_1074 {
     private class_1074() {}
 
     /** Host part: reads assets/&lt;modId&gt;/lang/en_us.json from the classpath. */
-    public static void load(String modId) throws java.io.IOException {
+    public static void load(String modId) throws IOException {
         try (InputStream in = class_1074.class.getResourceAsStream("/assets/" + modId + "/lang/en_us.json");
              Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             LANG.putAll(new Gson().<Map<String, String>>fromJson(r, new TypeToken<Map<String, String>>() {}.getType()));

@@ -6,14 +6,11 @@ import org.lwjgl.glfw.GLFW;
 
 /** Stand-in for Minecraft's Screen (intermediary class_437): the defaults a screen falls back on. */
 public class class_437 {
-    protected final class_2561 title;
     public int field_22789, field_22790;
     protected class_310 field_22787;
     protected class_327 field_22793;
 
-    protected class_437(class_2561 title) {
-        this.title = title;
-    }
+    protected class_437(class_2561 title) {}
 
     /** Host part: called by the client when the screen opens. */
     public final void init(class_310 client, int width, int height) {

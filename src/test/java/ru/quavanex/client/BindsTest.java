@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -40,7 +41,7 @@ class BindsTest extends GameTest {
         assertEquals(1, command.uses);
         assertTrue(saved().contains("\"uses\": 1"));
 
-        Bind chat = bind(" hello ", J);
+        bind(" hello ", J);
         Thread.sleep(260);
         tap(J);
         assertEquals(List.of("/say hi", "hello"), server());
@@ -62,7 +63,7 @@ class BindsTest extends GameTest {
         client.method_1507(null);
         client.field_1724 = null; // no player
         tap(K);
-        client.field_1724 = new net.minecraft.class_746();
+        client.field_1724 = new class_746();
         assertTrue(server().isEmpty());
     }
 
@@ -128,7 +129,7 @@ class BindsTest extends GameTest {
         tap(J);
         client.field_1724 = null;
         ticks(1);
-        client.field_1724 = new net.minecraft.class_746();
+        client.field_1724 = new class_746();
         Thread.sleep(120);
         ticks(1);
         assertTrue(server().isEmpty());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
@@ -33,7 +34,7 @@ class StartTest extends GameTest {
 
         tap(GLFW.GLFW_KEY_K);
         tap(GLFW.GLFW_KEY_J);
-        assertEquals(java.util.List.of("hi", "go"), server());
+        assertEquals(List.of("hi", "go"), server());
 
         say(".cb help");
         assertEquals("[CB] Commands:", chat().get(0));
