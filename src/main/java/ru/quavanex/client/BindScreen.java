@@ -1,5 +1,6 @@
 package ru.quavanex.client;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -837,9 +838,9 @@ public class BindScreen extends class_437 {
         fKind = kind;
         fA = a;
         fB = b;
-        // The delay buffer starts from the formatted current value, so cancelling with Enter
+        // The delay buffer starts from the exact current value, so cancelling with Enter
         // leaves it unchanged.
-        if (kind == 3) delayBuf = fmt(chains.get(a).steps.get(b).delay);
+        if (kind == 3) delayBuf = BigDecimal.valueOf(chains.get(a).steps.get(b).delay).stripTrailingZeros().toPlainString();
     }
 
     private void addBind() {
@@ -1126,7 +1127,7 @@ public class BindScreen extends class_437 {
             }
             String t = editText();
             if (key == GLFW.GLFW_KEY_BACKSPACE) {
-                if (!t.isEmpty()) setEditText(t.substring(0, t.length() - 1));
+                if (!t.isEmpty()) setEditText(t.substring(0, t.offsetByCodePoints(t.length(), -1)));
                 return true;
             }
             if (key == GLFW.GLFW_KEY_V && fKind != 3 && (input.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0) {

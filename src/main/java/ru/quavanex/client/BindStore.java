@@ -31,19 +31,19 @@ public final class BindStore {
         if (!Files.exists(FILE)) return;
         try (Reader r = Files.newBufferedReader(FILE)) {
             JsonElement root = JsonParser.parseReader(r);
-            // Lists are cleared only after the file opened and parsed, so a missing or unparsable
-            // file keeps the current binds.
+            // Older format: a plain array of binds without chains
+            Bind[] old = root.isJsonArray() ? GSON.fromJson(root, Bind[].class) : null;
+            // Keys absent from the file come back null, hence the null checks.
+            Data data = root.isJsonObject() ? GSON.fromJson(root, Data.class) : null;
+            // Lists are cleared only after the file opened, parsed and converted, so a missing or
+            // unparsable file, or one with a field of the wrong type, keeps the current binds.
             BINDS.clear();
             CHAINS.clear();
             // A top-level array is read as a list of binds only; chains stay empty. Any other
             // root, such as a primitive, leaves both lists empty.
             if (root.isJsonArray()) {
-                // Older format: a plain array of binds without chains
-                Bind[] old = GSON.fromJson(root, Bind[].class);
                 if (old != null) BINDS.addAll(Arrays.asList(old));
             } else if (root.isJsonObject()) {
-                // Keys absent from the file come back null, hence the null checks.
-                Data data = GSON.fromJson(root, Data.class);
                 if (data != null) {
                     if (data.binds != null) BINDS.addAll(data.binds);
                     if (data.chains != null) CHAINS.addAll(data.chains);

@@ -45,11 +45,15 @@ class StartTest extends GameTest {
     }
 
     @Test
-    void theOlderArrayOfBindsIsRead() throws Exception {
+    void theOlderArrayOfBindsIsReadAndAFieldOfTheWrongTypeKeepsThem() throws Exception {
         Files.writeString(CONFIG, "[{\"text\":\"old\",\"key\":5}]");
         BindStore.load();
         assertEquals(1, BindStore.BINDS.size());
         assertEquals(5, BindStore.BINDS.get(0).key);
         assertTrue(BindStore.CHAINS.isEmpty());
+
+        Files.writeString(CONFIG, "{\"binds\":[{\"text\":\"new\",\"key\":\"K\"}]}");
+        BindStore.load();
+        assertEquals("old", BindStore.BINDS.get(0).text);
     }
 }
