@@ -207,26 +207,25 @@ public class BindScreen extends class_437 {
         Win m = MAIN, c = CHAIN;
         c.h = Math.max(c.minH, Math.min(m.h, field_22790 - 8));
         c.y = Math.max(4, Math.min(m.y, field_22790 - c.h - 4));
-        double gap = 8;
         // Free width on each side of MAIN, minus the gap and the 4 px screen margin.
-        double left = m.x - gap - 4, right = field_22789 - (m.x + m.w) - gap - 4;
+        double left = m.x - WIN_GAP - 4, right = field_22789 - (m.x + m.w) - WIN_GAP - 4;
         if (left >= c.minW) {
             c.w = Math.min(Math.max(c.w, c.minW), left);
-            c.x = m.x - gap - c.w;
+            c.x = m.x - WIN_GAP - c.w;
         } else if (right >= c.minW) {
             c.w = Math.min(Math.max(c.w, c.minW), right);
-            c.x = m.x + m.w + gap;
+            c.x = m.x + m.w + WIN_GAP;
         } else {
-            double avail = field_22789 - 8 - gap;
+            double avail = field_22789 - 8 - WIN_GAP;
             // When neither side fits, the chain window shrinks first, leaving at least MAIN's
             // minimum width; then MAIN takes what remains, and the pair is centred.
             double cw = Math.max(c.minW, Math.min(c.w, avail - m.minW));
             double mw = Math.max(m.minW, Math.min(m.w, avail - cw));
-            double start = (field_22789 - (cw + gap + mw)) / 2;
+            double start = (field_22789 - (cw + WIN_GAP + mw)) / 2;
             c.w = cw;
             m.w = mw;
             c.x = start;
-            m.x = start + cw + gap;
+            m.x = start + cw + WIN_GAP;
             m.y = Math.max(4, Math.min(m.y, field_22790 - m.h - 4));
             c.y = m.y;
             c.h = Math.min(c.h, field_22790 - 8);
@@ -520,7 +519,7 @@ public class BindScreen extends class_437 {
     private int keyBtnX(int rr, int key) {
         // With a bound key the button shifts left by the 16 px cross plus a 4 px gap, so text
         // widths in bind, chain-header and step rows are computed from this same function.
-        return (key >= 0 ? rr - 16 - 4 : rr) - BIND_W;
+        return (key >= 0 ? rr - 16 - GAP : rr) - BIND_W;
     }
 
     // ---- rendering ----
@@ -560,7 +559,7 @@ public class BindScreen extends class_437 {
         // screen opens.
         int level = Math.round(BLUR_MAX * ease(progress));
         class_7172<Integer> blur = field_22787.field_1690.method_57702();
-        if (((int) blur.method_41753()) != level) blur.method_41748(level);
+        if (blur.method_41753() != level) blur.method_41748(level);
         super.method_25394(g, mx, my, delta);
         if (base <= 0.01f) return;
         drawMain(g, mx, my);

@@ -17,6 +17,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_364;
 import net.minecraft.class_408;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Команды чата. Перехватывают своё же сообщение (ALLOW_CHAT), не отправляя его:
@@ -468,7 +469,7 @@ public final class ChatCommands {
         ScreenEvents.afterRender(screen).register((s, g, mx, my, delta) -> render(client, g, field));
 
         ScreenKeyboardEvents.allowKeyPress(screen).register((s, keyInput) ->
-                keyInput.comp_4795() != 258 || !complete(field)); // 258 = Tab
+                keyInput.comp_4795() != GLFW.GLFW_KEY_TAB || !complete(field));
     }
 
     private static void render(class_310 client, class_332 g, class_342 field) {
