@@ -137,7 +137,7 @@ public class BindScreen extends class_437 {
     private String menuBind = "", menuChain = "";
     private String chainTitle = "", chainButton = "", addStep = "", secUnit = "", chainEmpty = "";
 
-    private int fKind, fA, fB; // 0 none · 1 bind text · 2 chain text · 3 delay
+    private int editKind, editIdx, editStep; // 0 none · 1 bind text · 2 chain text · 3 delay
     private String delayBuf = "";
     private int listenKind, listenIdx; // 0 none · 1 bind · 2 chain
     private Win dragWin;
@@ -653,7 +653,7 @@ public class BindScreen extends class_437 {
         Win w = MAIN;
         Bind bind = binds.get(i);
         int rx = rowX(w), rw = rowW(w), rr = rx + rw - 5;
-        boolean active = fKind == 1 && fA == i;
+        boolean active = editKind == 1 && editIdx == i;
         // Hover is ignored when the pointer is outside the clipped list area, so rows scrolled
         // under the header do not light up.
         boolean inList = my >= listTop(w) && my < listBottom(w);
@@ -733,8 +733,8 @@ public class BindScreen extends class_437 {
 
     private void drawStep(class_332 g, int mx, int my, int rx, int rw, int ry, int c, int s, Chain ch, int white) {
         Step st = ch.steps.get(s);
-        boolean editText = fKind == 2 && fA == c && fB == s;
-        boolean editDelay = fKind == 3 && fA == c && fB == s;
+        boolean editText = editKind == 2 && editIdx == c && editStep == s;
+        boolean editDelay = editKind == 3 && editIdx == c && editStep == s;
         boolean inList = my >= listTop(CHAIN) && my < listBottom(CHAIN);
         boolean hover = inList && inside(mx, my, rx, ry, rw, RH);
         int rowCol = color(editText || editDelay ? 78 : (hover ? 54 : 40), 255, 255, 255);
@@ -802,44 +802,44 @@ public class BindScreen extends class_437 {
     private boolean editValid() {
         // Edit indices can go stale after a delete, so they are checked against the current list
         // sizes before use.
-        if (fKind == 1) return fA >= 0 && fA < binds.size();
-        if (fKind == 2 || fKind == 3)
-            return fA >= 0 && fA < chains.size() && fB >= 0 && fB < chains.get(fA).steps.size();
+        if (editKind == 1) return editIdx >= 0 && editIdx < binds.size();
+        if (editKind == 2 || editKind == 3)
+            return editIdx >= 0 && editIdx < chains.size() && editStep >= 0 && editStep < chains.get(editIdx).steps.size();
         return false;
     }
 
     private String editText() {
-        if (fKind == 1) return binds.get(fA).text;
-        if (fKind == 2) return chains.get(fA).steps.get(fB).text;
+        if (editKind == 1) return binds.get(editIdx).text;
+        if (editKind == 2) return chains.get(editIdx).steps.get(editStep).text;
         return delayBuf;
     }
 
     private void setEditText(String v) {
-        if (fKind == 1) binds.get(fA).text = v;
-        else if (fKind == 2) chains.get(fA).steps.get(fB).text = v;
-        else if (fKind == 3) delayBuf = v;
+        if (editKind == 1) binds.get(editIdx).text = v;
+        else if (editKind == 2) chains.get(editIdx).steps.get(editStep).text = v;
+        else if (editKind == 3) delayBuf = v;
     }
 
     private void commitEdit() {
-        if (fKind == 0) return;
+        if (editKind == 0) return;
         // Only the delay editor buffers its text; bind and step text are written directly while
         // typing, so committing only parses the delay.
-        if (fKind == 3 && editValid()) {
-            Step st = chains.get(fA).steps.get(fB);
+        if (editKind == 3 && editValid()) {
+            Step st = chains.get(editIdx).steps.get(editStep);
             st.delay = parseDelay(delayBuf, st.delay);
         }
-        fKind = 0;
+        editKind = 0;
         BindStore.save();
     }
 
-    private void startEdit(int kind, int a, int b) {
+    private void startEdit(int kind, int idx, int step) {
         commitEdit();
-        fKind = kind;
-        fA = a;
-        fB = b;
+        editKind = kind;
+        editIdx = idx;
+        editStep = step;
         // The delay buffer starts from the exact current value, so cancelling with Enter
         // leaves it unchanged.
-        if (kind == 3) delayBuf = BigDecimal.valueOf(chains.get(a).steps.get(b).delay).stripTrailingZeros().toPlainString();
+        if (kind == 3) delayBuf = BigDecimal.valueOf(chains.get(idx).steps.get(step).delay).stripTrailingZeros().toPlainString();
     }
 
     private void addBind() {
@@ -862,7 +862,7 @@ public class BindScreen extends class_437 {
     private void deleteChain(int c) {
         chains.remove(c);
         // Indices of later chains shift on removal, so any edit or key-listen target is dropped.
-        fKind = 0;
+        editKind = 0;
         listenKind = 0;
         BindStore.save();
     }
@@ -945,7 +945,7 @@ public class BindScreen extends class_437 {
                 } else if (button == 1) { // right-click deletes
                     // Removing inside the loop is fine because the method returns right after.
                     binds.remove(i);
-                    fKind = 0;
+                    editKind = 0;
                     BindStore.save();
                 } else {
                     startEdit(1, i, 0); // click row body edits the text
@@ -1007,7 +1007,7 @@ public class BindScreen extends class_437 {
                     // A right click anywhere on a step deletes it, as does the left-click cross.
                     if ((button == 0 && inside(mx, my, delX, ry + 5, 16, 16)) || button == 1) {
                         ch.steps.remove(s);
-                        fKind = 0;
+                        editKind = 0;
                         BindStore.save();
                     } else if (button == 0 && inside(mx, my, delayX, ry + 5, DELAY_W, 16)) {
                         startEdit(3, c, s); // delay editor
@@ -1118,8 +1118,8 @@ public class BindScreen extends class_437 {
         }
         // Delete clicks can remove the row being edited; editing is dropped rather than touching a
         // missing index.
-        if (fKind != 0 && !editValid()) fKind = 0; // edit target deleted
-        if (fKind != 0) {
+        if (editKind != 0 && !editValid()) editKind = 0; // edit target deleted
+        if (editKind != 0) {
             if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 commitEdit();
                 return true;
@@ -1129,7 +1129,7 @@ public class BindScreen extends class_437 {
                 if (!t.isEmpty()) setEditText(t.substring(0, t.offsetByCodePoints(t.length(), -1)));
                 return true;
             }
-            if (key == GLFW.GLFW_KEY_V && fKind != 3 && (input.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0) {
+            if (key == GLFW.GLFW_KEY_V && editKind != 3 && (input.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0) {
                 String clip = field_22787.field_1774.method_1460();
                 // Pasting replaces newlines with spaces and cuts the combined text at 256
                 // characters, the same limit as typing.
@@ -1153,16 +1153,16 @@ public class BindScreen extends class_437 {
 
     @Override
     public boolean method_25400(class_11905 input) {
-        if (closing || fKind == 0) return false;
+        if (closing || editKind == 0) return false;
         if (!editValid()) {
-            fKind = 0;
+            editKind = 0;
             return false;
         }
         int cp = input.comp_4793();
         // Control characters are swallowed so they never enter the text.
         if (Character.isISOControl(cp)) return true;
         String t = editText();
-        if (fKind == 3) { // delay: digits and decimal separators
+        if (editKind == 3) { // delay: digits and decimal separators
             // The delay field takes at most 6 characters of digits and separators, with a comma
             // stored as a dot.
             if ((cp >= '0' && cp <= '9' || cp == '.' || cp == ',') && t.length() < 6)
