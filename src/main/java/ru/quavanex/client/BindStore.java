@@ -41,13 +41,11 @@ public final class BindStore {
             CHAINS.clear();
             // A top-level array is read as a list of binds only; chains stay empty. Any other
             // root, such as a primitive, leaves both lists empty.
-            if (root.isJsonArray()) {
-                if (old != null) BINDS.addAll(Arrays.asList(old));
-            } else if (root.isJsonObject()) {
-                if (data != null) {
-                    if (data.binds != null) BINDS.addAll(data.binds);
-                    if (data.chains != null) CHAINS.addAll(data.chains);
-                }
+            if (old != null) {
+                BINDS.addAll(Arrays.asList(old));
+            } else if (data != null) {
+                if (data.binds != null) BINDS.addAll(data.binds);
+                if (data.chains != null) CHAINS.addAll(data.chains);
             }
         } catch (Exception ignored) {}
     }
